@@ -1,0 +1,22 @@
+// Stand-in for the host (Minecraft); see README.
+package net.minecraft.resources;
+
+public record ResourceLocation(String namespace, String path) {
+    public static ResourceLocation withDefaultNamespace(String path) {
+        return new ResourceLocation("minecraft", path);
+    }
+
+    /** Reads "namespace:path", or "path" in the minecraft namespace; null when it is no valid id. */
+    public static ResourceLocation tryParse(String text) {
+        int colon = text.indexOf(':');
+        String namespace = colon < 0 ? "minecraft" : text.substring(0, colon);
+        String path = text.substring(colon + 1);
+        return namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]+")
+                ? new ResourceLocation(namespace, path) : null;
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
