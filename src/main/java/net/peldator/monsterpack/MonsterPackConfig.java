@@ -194,9 +194,8 @@ public class MonsterPackConfig {
             return false;
         }
 
-        // Matches the full "namespace:path" text exactly. An entry like "zombie" passes the
-        // validator, because tryParse assumes the minecraft namespace, but it never matches here.
-        boolean inList = ENEMY_LIST.get().contains(id.toString());
+        // Entries are parsed as the validator reads them, so "zombie" matches minecraft:zombie.
+        boolean inList = ENEMY_LIST.get().stream().anyMatch(s -> id.equals(ResourceLocation.tryParse(s)));
 
         return mode == FilterMode.WHITELIST ? inList : !inList;
     }
