@@ -34,9 +34,7 @@ public class ModConfigSpec {
      * the file back with what was read, so a missing file gets every default and its comments.
      */
     public void load(Path file) throws IOException {
-        CommentedConfig read = Files.exists(file)
-                ? TomlFormat.instance().createParser().parse(file, FileNotFoundAction.THROW_ERROR)
-                : TomlFormat.newConfig();
+        CommentedConfig read = TomlFormat.instance().createParser().parse(file, FileNotFoundAction.READ_NOTHING);
         CommentedConfig corrected = TomlFormat.newConfig(LinkedHashMap::new);
         for (ConfigValue<?> value : values) {
             value.load(read.get(value.path));
