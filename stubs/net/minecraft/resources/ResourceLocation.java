@@ -1,7 +1,12 @@
 // Stand-in for the host (Minecraft); see README.
 package net.minecraft.resources;
 
+import java.util.regex.Pattern;
+
 public record ResourceLocation(String namespace, String path) {
+    private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9_.-]+");
+    private static final Pattern PATH = Pattern.compile("[a-z0-9_./-]+");
+
     public static ResourceLocation withDefaultNamespace(String path) {
         return new ResourceLocation("minecraft", path);
     }
@@ -11,7 +16,7 @@ public record ResourceLocation(String namespace, String path) {
         int colon = text.indexOf(':');
         String namespace = colon < 0 ? "minecraft" : text.substring(0, colon);
         String path = text.substring(colon + 1);
-        return namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]+")
+        return NAMESPACE.matcher(namespace).matches() && PATH.matcher(path).matches()
                 ? new ResourceLocation(namespace, path) : null;
     }
 
