@@ -108,8 +108,8 @@ public class ServerLevel implements ServerLevelAccessor {
 
     public void tick() {
         gameTime++;
-        for (LevelChunk chunk : List.copyOf(chunks.values())) {
-            for (BlockEntity be : List.copyOf(chunk.getBlockEntities().values())) {
+        for (LevelChunk chunk : chunks.values()) {
+            for (BlockEntity be : chunk.getBlockEntities().values()) {
                 if (be instanceof SpawnerBlockEntity spawner) spawner.getSpawner().serverTick(this, spawner);
             }
         }
