@@ -5,6 +5,7 @@ import com.mojang.datafixers.util.Either;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -12,6 +13,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public class BaseSpawner {
     private final EntityType<?> type;
     private int spawnDelay = 20;
+    private Entity displayEntity;
 
     public BaseSpawner(EntityType<?> type) {
         this.type = type;
@@ -30,5 +32,13 @@ public class BaseSpawner {
         }
         level.spawn(type, pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5, EntitySpawnReason.SPAWNER, Either.left(owner));
         spawnDelay = 200 + level.getRandom().nextInt(600);
+    }
+
+    /** The mob this spawner shows and spawns, created once. */
+    public Entity getOrCreateDisplayEntity(ServerLevel level, BlockPos pos) {
+        if (displayEntity == null) {
+            displayEntity = type.create(level, EntitySpawnReason.SPAWNER);
+        }
+        return displayEntity;
     }
 }

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.datafixers.util.Either;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -168,17 +169,28 @@ class MobPackSpawnEventsTest extends HostTest {
     }
 
     @Test
-    void theSweepSkipsSpawnersOutOfRangeOrOnCooldownAndLoadsNoChunk() throws ReflectiveOperationException {
+    void theSweepSkipsSpawnersOutOfRangeOnCooldownOrOfUnaffectedTypesAndLoadsNoChunk() throws ReflectiveOperationException {
         level.players().add(new ServerPlayer(new BlockPos(0, 64, 0)));
         SpawnerBlockEntity far = spawner(17, 0);
         SpawnerBlockEntity cooling = spawner(0, 5);
+        SpawnerBlockEntity cows = new SpawnerBlockEntity(new BlockPos(-5, 64, 0), EntityType.COW);
+        level.setBlockEntity(cows);
         fromSpawner(Either.left(cooling));
         spawnDelay().setInt(far.getSpawner(), 500);
         spawnDelay().setInt(cooling.getSpawner(), 500);
+        spawnDelay().setInt(cows.getSpawner(), 500);
         ticks(20);
         assertEquals(500, spawnDelay().getInt(far.getSpawner()));
         assertEquals(480, spawnDelay().getInt(cooling.getSpawner()));
+        assertEquals(480, spawnDelay().getInt(cows.getSpawner()), "no Enemy");
         assertFalse(level.hasChunk(-1, -1));
+
+        MonsterPackConfig.ENEMY_FILTER_MODE.set(MonsterPackConfig.FilterMode.WHITELIST);
+        MonsterPackConfig.ENEMY_LIST.set(List.of("zombie"));
+        SpawnerBlockEntity unlisted = spawner(5, 0);
+        spawnDelay().setInt(unlisted.getSpawner(), 500);
+        ticks(20);
+        assertEquals(480, spawnDelay().getInt(unlisted.getSpawner()), "not in the whitelist");
     }
 
     @Test

@@ -163,8 +163,8 @@ public class MobPackSpawnEvents {
 
     /**
      * Walks the loaded chunks within 16 blocks of {@code center} and sets the spawn
-     * delay of every spawner in range to 0, unless it was already handled this sweep
-     * ({@code alreadyFired}) or is still on its pack cooldown.
+     * delay of every spawner of an affected hostile type in range to 0, unless it was already
+     * handled this sweep ({@code alreadyFired}) or is still on its pack cooldown.
      */
     private static void forceFireIdleSpawnersNear(ServerLevel level, BlockPos center,
                                                   long now, int cooldown,
@@ -193,6 +193,10 @@ public class MobPackSpawnEvents {
                     // The position is marked before the cooldown test, so a spawner near several
                     // players is looked at only once per level per sweep.
                     if (!alreadyFired.add(bePos)) continue;
+                    // Only spawners whose mob gets packs are forced: others never fire a pack, so no
+                    // cooldown would ever hold them back.
+                    Entity shown = sbe.getSpawner().getOrCreateDisplayEntity(level, bePos);
+                    if (!(shown instanceof Enemy) || !MonsterPackConfig.isAffected(shown.getType())) continue;
                     Long last = SPAWNER_LAST_FIRE.get(bePos);
                     // Spawners that have never fired a pack have no entry and are forced on every
                     // sweep.
