@@ -193,14 +193,14 @@ public class MobPackSpawnEvents {
                     // The position is marked before the cooldown test, so a spawner near several
                     // players is looked at only once per level per sweep.
                     if (!alreadyFired.add(bePos)) continue;
-                    // Only spawners whose mob gets packs are forced: others never fire a pack, so no
-                    // cooldown would ever hold them back.
-                    Entity shown = sbe.getSpawner().getOrCreateDisplayEntity(level, bePos);
-                    if (!(shown instanceof Enemy) || !MonsterPackConfig.isAffected(shown.getType())) continue;
                     Long last = SPAWNER_LAST_FIRE.get(bePos);
                     // Spawners that have never fired a pack have no entry and are forced on every
                     // sweep.
                     if (last != null && now - last < cooldown) continue;
+                    // Only spawners whose mob gets packs are forced: others never fire a pack, so no
+                    // cooldown would ever hold them back.
+                    Entity shown = sbe.getSpawner().getOrCreateDisplayEntity(level, bePos);
+                    if (!(shown instanceof Enemy) || !MonsterPackConfig.isAffected(shown.getType())) continue;
                     try {
                         // With spawnDelay at 0 the spawner tries to spawn on its next tick instead
                         // of waiting out its remaining delay.
