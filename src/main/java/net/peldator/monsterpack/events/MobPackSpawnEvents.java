@@ -316,11 +316,9 @@ public class MobPackSpawnEvents {
             packMax = temp;
             MonsterPackMod.LOGGER.warn("[MonsterPack] pack_size_min > pack_size_max, swapping values.");
         }
-        int finalPackMin = packMin;
-        int finalPackMax = packMax;
         // Extra members exclude the trigger. With min 2 and max 4 this is 1 to 3, and a minimum of
         // 1 can give zero.
-        int extras = finalPackMin + rng.nextInt(Math.max(1, finalPackMax - finalPackMin + 1)) - 1;
+        int extras = packMin + rng.nextInt(Math.max(1, packMax - packMin + 1)) - 1;
         MonsterPackMod.LOGGER.debug("[MonsterPack] Spawning {} extra pack members (pack size: {})", extras, extras + 1);
 
         SPAWNING_PACK.set(true);
